@@ -1,0 +1,36 @@
+package com.dorrerio.token.implementation;
+
+import com.dorrerio.token.dto.CavTokenRequest;
+import com.dorrerio.token.implementation.main.ProcessDeleteRequest;
+import com.dorrerio.token.implementation.main.ProcessGetRequest;
+import com.dorrerio.token.implementation.main.ProcessPostRequest;
+import com.dorrerio.token.implementation.main.ProcessPutRequest;
+import com.dorrerio.token.interfaces.DorrerioTokenInterface;
+
+public class ProcessRequest implements DorrerioTokenInterface {
+
+	@Override
+	public Object processGetRequest(CavTokenRequest request, String filePath) {
+
+		return new ProcessGetRequest(request, 1, filePath).processGetRequest();
+	}
+
+	@Override
+	public Object processPutRequest(CavTokenRequest request, String filePath) {
+
+		return new ProcessPutRequest(request, 3, filePath).processPutRequest();
+	}
+
+	@Override
+	public Object processPostRequest(CavTokenRequest request, String filePath) {
+
+		return new ProcessPostRequest(request, 2, filePath).processPostRequest();
+	}
+
+	@Override
+	public Object processDeleteRequest(CavTokenRequest request, String filePath) {
+
+		return new ProcessDeleteRequest(request, 4, filePath).processDeleteRequest();
+	}
+
+}
