@@ -312,7 +312,7 @@ public class CommonUtility {
 			reentrantLock.readLock().lock();
 		}
 
-		if (tokenProperties.size() == 0) {
+		if (tokenProperties.size() == 0 || request.isOnlyCavToken()) {
 			tokenProperties = FileProperties.getInstance().getProperty(filePath, "cavSecureToken.properties",
 					request.isHasCluster());
 		}
@@ -439,6 +439,13 @@ public class CommonUtility {
 			String generateTokenUrl = request.getBaseUrl() + "/DashboardServer/v2/web/common/generateNewToken";
 			if (request.isHasCluster()) {
 				generateTokenUrl = request.getBaseUrl() + "/node/ALL" + "/DashboardServer/v2/web/common/generateNewToken";
+			}
+
+			if (request.getAuthHeader() != null) {
+				reentrantLock.writeLock().lock();
+				FileProperties.getInstance().appendAuthInFile(filePath, "cavSecureAuth.properties",
+						request.getAuthHeader(), request.isHasCluster());
+				reentrantLock.writeLock().unlock();
 			}
 
 			Map<String, String> respo = getNewToken(generateTokenUrl, filePath, request.isHasCluster());
