@@ -43,7 +43,7 @@ public class Main {
             Map<String, String> paramsMap = new HashMap<>();
             for (int i = 0; i < params.length; i++) {
                 String[] keyValuePair = params[i].split(QUERY_PAIR_SEPARATOR, 2);
-                paramsMap.put(keyValuePair[0], keyValuePair[1]);
+                paramsMap.put(keyValuePair[0], keyValuePair.length > 1 ? keyValuePair[1] : "");
             }
             cavTokenRequest.setQueryParam(paramsMap);
             log.debug("Request Query Param : {}", cavTokenRequest.getQueryParam());
@@ -68,7 +68,7 @@ public class Main {
             Map<String, String> headersMap = new HashMap<>();
             for (int i = 0; i < headers.length; i++) {
                 String[] keyValuePair = headers[i].split(QUERY_PAIR_SEPARATOR, 2);
-                headersMap.put(keyValuePair[0], keyValuePair[1]);
+                headersMap.put(keyValuePair[0], keyValuePair.length > 1 ? keyValuePair[1] : "");
             }
             cavTokenRequest.setHeader(headersMap);
             log.debug("Request Header : {}", cavTokenRequest.getHeader());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
 
 import dashboard.DashboardServer;
 
@@ -24,6 +25,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Function;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +98,16 @@ public class MainTest {
 		}
 	}
 
+	// makes the server answer the path with the code and what the function gives for the request
+	private static void answer(DashboardServer server, String path, int code, Function<HttpExchange, String> body) {
+		server.getServer().createContext(path, exchange -> {
+			byte[] bytes = body.apply(exchange).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
 	private File tokenFile() {
 		return new File(folder.getRoot(), "cavSecureToken.properties");
 	}
@@ -106,12 +118,14 @@ public class MainTest {
 
 	@Test
 	public void getSendsParamsAndHeadersWithAKeptToken() throws Exception {
-		Map<String, Object> echo = json(run("reqType", "GET", "url", base + "/api/items?q=x y", "param", "a=1&b=2",
+		Map<String, Object> echo = json(run("reqType", "GET", "url", base + "/api/items?q=x y&r=a%2Bb&flag", "param", "a=1&b=2",
 				"header", "X-A=1&X-B=2", "filePath", path()));
 		assertEquals("GET", echo.get("method"));
 		assertEquals("/api/items", echo.get("path"));
 		Map<?, ?> query = (Map<?, ?>) echo.get("query");
 		assertEquals("x y", query.get("q"));
+		assertEquals("a+b", query.get("r"));
+		assertEquals("", query.get("flag"));
 		assertEquals("1", query.get("a"));
 		assertEquals("2", query.get("b"));
 		Map<?, ?> headers = (Map<?, ?>) echo.get("headers");
@@ -151,6 +165,9 @@ public class MainTest {
 		Map<String, Object> echo = json(run("reqType", "DELETE", "url", base + "/api/items/1", "filePath", path()));
 		assertEquals("DELETE", echo.get("method"));
 		assertEquals("/api/items/1", echo.get("path"));
+
+		answer(dashboard, "/gone", 204, exchange -> "");
+		assertEquals("", run("reqType", "DELETE", "url", base + "/gone", "filePath", path()));
 	}
 
 	@Test
@@ -164,16 +181,30 @@ public class MainTest {
 
 	@Test
 	public void multiNodeSendsATokenForEveryNode() throws Exception {
-		DashboardServer cluster = new DashboardServer(0, "node1", "node2");
+		DashboardServer cluster = new DashboardServer(0, "node1", "node2", "node3");
 		try {
-			Map<String, Object> echo = json(run("reqType", "GET", "url",
-					"http://127.0.0.1:" + cluster.getServer().getAddress().getPort() + "/api/items", "filePath", path()));
+			String url = "http://127.0.0.1:" + cluster.getServer().getAddress().getPort();
+			Map<String, Object> echo = json(run("reqType", "GET", "url", url + "/api/items", "filePath", path()));
 			assertEquals("GET", echo.get("method"));
 			assertTrue(((Map<?, ?>) echo.get("headers")).containsKey("nodeinfo"));
 			Properties tokens = load(new File(folder.getRoot(), "cluster/cavSecureToken.properties"));
 			assertTrue(tokens.containsKey("node1&&token"));
 			assertTrue(tokens.containsKey("node2&&token"));
 			assertFalse(tokens.containsKey("token"));
+
+			// the base64 list of three nodes ends in "==", which the url must keep
+			String list = run("reqType", "GET", "url", url + "/api/items", "onlyCavToken", "true", "filePath", path());
+			assertEquals(0, list.length() % 4);
+			tokens = load(new File(folder.getRoot(), "cluster/cavSecureToken.properties"));
+			assertTrue(new String(Base64.getDecoder().decode(list), StandardCharsets.UTF_8).contains(tokens.getProperty("node2&&token")));
+
+			// one expired node token: the new list alone goes out
+			tokens.setProperty("node1&&generated_time", "0");
+			try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "cluster/cavSecureToken.properties"))) {
+				tokens.store(out, null);
+			}
+			answer(cluster, "/raw", 200, exchange -> exchange.getRequestURI().getRawQuery());
+			assertEquals(1, run("reqType", "GET", "url", url + "/raw", "filePath", path()).split("cavToken=").length - 1);
 		} finally {
 			cluster.getServer().stop(0);
 		}
@@ -246,6 +277,23 @@ public class MainTest {
 
 		status = (Map<?, ?>) json(run("reqType", "POST", "url", base + "/api/items", "filePath", path())).get("status");
 		assertEquals(500.0, status.get("httpCode"));
+
+		// a token URL that answers but keeps no token: not JSON, or none for one of the nodes
+		DashboardServer noToken = new DashboardServer(0);
+		DashboardServer noNode2 = new DashboardServer(0, "node1", "node2");
+		try {
+			answer(noToken, "/DashboardServer/v2/web/common/generateNewToken", 200, exchange -> "<html></html>");
+			answer(noNode2, "/node/ALL/DashboardServer/v2/web/common/generateNewToken", 200, exchange -> "{\"data\":[{\"node\":"
+					+ "\"node1\",\"token\":\"t\",\"generated_time\":" + System.currentTimeMillis() + ",\"validity_ms\":60000}]}");
+			for (DashboardServer server : new DashboardServer[] { noToken, noNode2 }) {
+				status = (Map<?, ?>) json(run("reqType", "GET", "url", "http://127.0.0.1:"
+						+ server.getServer().getAddress().getPort() + "/api/items", "filePath", folder.newFolder().getPath())).get("status");
+				assertEquals("Unable to get cavToken from server.", status.get("message"));
+			}
+		} finally {
+			noToken.getServer().stop(0);
+			noNode2.getServer().stop(0);
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.dorrerio.token.constant.Constants;
 import com.dorrerio.token.dto.CavTokenRequest;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,7 +54,7 @@ public class TomcatRequestTaskHttpClient {
             return httpsReqResData(httpGet, request.getTimeout());
         } else if (reqType == POST_REQUEST) {
             HttpPost httpPost = new HttpPost(request.getUrl());
-            StringEntity entity = new StringEntity(request.getPayload());
+            StringEntity entity = new StringEntity(request.getPayload(), StandardCharsets.UTF_8);
             httpPost.setEntity(entity);
             if (request.getHeader() != null) {
                 for (Map.Entry<String, String> headerPair : request.getHeader().entrySet()) {
@@ -66,7 +67,7 @@ public class TomcatRequestTaskHttpClient {
             return httpsReqResData(httpPost, request.getTimeout());
         } else if (reqType == PUT_REQUEST) {
             HttpPut httpPut = new HttpPut(request.getUrl());
-            StringEntity entity = new StringEntity(request.getPayload());
+            StringEntity entity = new StringEntity(request.getPayload(), StandardCharsets.UTF_8);
             httpPut.setEntity(entity);
             if (request.getHeader() != null) {
                 for (Map.Entry<String, String> headerPair : request.getHeader().entrySet()) {
@@ -92,7 +93,8 @@ public class TomcatRequestTaskHttpClient {
         Map<String, String> resp = new HashMap<>();
         CloseableHttpClient client = givenAcceptingAllCertificates(timeout);
         try (CloseableHttpResponse clientHttpRes = client.execute(httpReq)) {
-            InputStream stream = clientHttpRes.getEntity().getContent();
+            // a 204 or other answer without a body has no entity
+            InputStream stream = clientHttpRes.getEntity() != null ? clientHttpRes.getEntity().getContent() : new ByteArrayInputStream(new byte[0]);
             int respCode = clientHttpRes.getStatusLine().getStatusCode();
             String response = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
             resp.put(RESPONSE, response);

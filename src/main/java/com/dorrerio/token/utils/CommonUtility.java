@@ -63,6 +63,7 @@ public class CommonUtility {
 				return nodeInfoError;
 			}
 
+			request.setHasTokenExpired(false);
 			String tokenErrorRes = addToken(request, filePath, reqType);
 			if (tokenErrorRes != null) {
 				return tokenErrorRes;
@@ -80,7 +81,7 @@ public class CommonUtility {
 					for (int i = 0; i < params.length; i++) {
 						String[] keyValuePair = params[i].split("=");
 						if (keyValuePair[0].equals("cavToken")) {
-							cavToken = keyValuePair[1];
+							cavToken = decode(keyValuePair[1]);
 							break;
 						}
 					}
@@ -171,11 +172,12 @@ public class CommonUtility {
 
 				String[] params = queryString.split("&");
 				for (int i = 0; i < params.length; i++) {
-					String[] keyValuePair = params[i].split("=");
+					String[] keyValuePair = params[i].split("=", 2);
 					if (request.getQueryParam() == null) {
 						request.setQueryParam(new HashMap<>());
 					}
-					request.getQueryParam().put(keyValuePair[0], keyValuePair[1]);
+					// the query of the url is already URL-encoded: decode it so that it is encoded once below
+					request.getQueryParam().put(decode(keyValuePair[0]), keyValuePair.length > 1 ? decode(keyValuePair[1]) : "");
 				}
 			}
 
@@ -285,7 +287,7 @@ public class CommonUtility {
 		return null;
 	}
 
-	private static String addToken(CavTokenRequest request, String filePath, int reqType) {
+	private static String addToken(CavTokenRequest request, String filePath, int reqType) throws UnsupportedEncodingException {
 
 		String token = "";
 
@@ -319,6 +321,13 @@ public class CommonUtility {
 
 		reentrantLock.readLock().unlock();
 
+		if (tokenProperties.size() == 0) {
+			Map<String, Object> map = new HashMap<>();
+			Status status = new Status(500, 500, "Unable to get cavToken from server.", "No token was kept after generating one.");
+			map.put("status", status);
+			return convertTOJSON(map);
+		}
+
 		List<Map<String, String>> cavToken = new ArrayList<Map<String, String>>();
 
 		if (request.isHasCluster()) {
@@ -341,6 +350,17 @@ public class CommonUtility {
 						return res;
 					}
 
+					reentrantLock.readLock().lock();
+					Properties newTokenProperties = FileProperties.getInstance().getProperty(filePath, "cavSecureToken.properties",
+							request.isHasCluster());
+					reentrantLock.readLock().unlock();
+					if (newTokenProperties.getProperty(node.getName() + "&&" + "token") == null) {
+						Map<String, Object> map = new HashMap<>();
+						Status status = new Status(500, 500, "Unable to get cavToken from server.", "No token for node " + node.getName());
+						map.put("status", status);
+						return convertTOJSON(map);
+					}
+
 					return addToken(request, filePath, reqType);
 				}
 				dcAndToken.put("name", node.getName());
@@ -350,6 +370,11 @@ public class CommonUtility {
 						node.getName() + "&&" + "generated_time", node.getName() + "&&" + "validity_ms");
 				if (expiredRes != null) {
 					return expiredRes;
+				}
+
+				// the new tokens of every node are already in the url
+				if (request.isHasTokenExpired()) {
+					return null;
 				}
 
 				cavToken.add(dcAndToken);
@@ -378,7 +403,7 @@ public class CommonUtility {
 	}
 
 	private static String isTokenExpired(CavTokenRequest request, String filePath, Properties tokenProperties,
-			String generated_time_key, String validity_key) {
+			String generated_time_key, String validity_key) throws UnsupportedEncodingException {
 
 		long generated_time = 0;
 		long validity_ms = 0;
@@ -414,18 +439,19 @@ public class CommonUtility {
 			if (tokenError == null) {
 				request.setHasTokenExpired(true);
 			}
+			return tokenError;
 
 		}
 
 		return null;
 	}
 
-	private static void updateRequestWithToken(CavTokenRequest request, String token) {
+	private static void updateRequestWithToken(CavTokenRequest request, String token) throws UnsupportedEncodingException {
 
 		if (request.getUrl().contains("?")) {
-			request.setUrl(request.getUrl() + "&" + "cavToken" + "=" + token);
+			request.setUrl(request.getUrl() + "&" + "cavToken" + "=" + encode(token));
 		} else {
-			request.setUrl(request.getUrl() + "?" + "cavToken" + "=" + token);
+			request.setUrl(request.getUrl() + "?" + "cavToken" + "=" + encode(token));
 		}
 		log.debug("after adding cavToken in Request Url  : {}", request.getUrl());
 	}
@@ -526,6 +552,7 @@ public class CommonUtility {
 					log.error("Invalid permissions to remove {} and {}: ", "cavSecureAuth.properties", "cavSecureToken.properties", e);
 					reentrantLock.writeLock().unlock();
 				}
+				return response;
 			}
 
 		} catch (Exception e) {

@@ -81,9 +81,9 @@ public class FileProperties {
           }
         }
       }
-      FileInputStream inputStream = new FileInputStream(curFileName);
-      properties.load(inputStream);
-      inputStream.close();
+      try (FileInputStream inputStream = new FileInputStream(curFileName)) {
+        properties.load(inputStream);
+      }
     } catch (Exception e) {
       log.error("Exception has occurred in Load Properties Method : {}", e);
     }
