@@ -123,7 +123,7 @@ public class TomcatRequestTaskHttpClient {
         Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory> create().register("https", sslsf)
                 .register("http", new PlainConnectionSocketFactory()).build();
 
-        int timeout = 40;
+        int timeout = CONNECTION_TIMEOUT_INTERVAL;
         if (tOut > 0) {
             timeout = tOut;
         }

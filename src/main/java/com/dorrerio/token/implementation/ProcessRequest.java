@@ -1,5 +1,7 @@
 package com.dorrerio.token.implementation;
 
+import static com.dorrerio.token.constant.Constants.*;
+
 import com.dorrerio.token.dto.CavTokenRequest;
 import com.dorrerio.token.implementation.main.ProcessDeleteRequest;
 import com.dorrerio.token.implementation.main.ProcessGetRequest;
@@ -12,25 +14,25 @@ public class ProcessRequest implements DorrerioTokenInterface {
 	@Override
 	public Object processGetRequest(CavTokenRequest request, String filePath) {
 
-		return new ProcessGetRequest(request, 1, filePath).processGetRequest();
+		return new ProcessGetRequest(request, GET_REQUEST, filePath).processGetRequest();
 	}
 
 	@Override
 	public Object processPutRequest(CavTokenRequest request, String filePath) {
 
-		return new ProcessPutRequest(request, 3, filePath).processPutRequest();
+		return new ProcessPutRequest(request, PUT_REQUEST, filePath).processPutRequest();
 	}
 
 	@Override
 	public Object processPostRequest(CavTokenRequest request, String filePath) {
 
-		return new ProcessPostRequest(request, 2, filePath).processPostRequest();
+		return new ProcessPostRequest(request, POST_REQUEST, filePath).processPostRequest();
 	}
 
 	@Override
 	public Object processDeleteRequest(CavTokenRequest request, String filePath) {
 
-		return new ProcessDeleteRequest(request, 4, filePath).processDeleteRequest();
+		return new ProcessDeleteRequest(request, DELETE_REQUEST, filePath).processDeleteRequest();
 	}
 
 }

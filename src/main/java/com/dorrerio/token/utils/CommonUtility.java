@@ -1,5 +1,7 @@
 package com.dorrerio.token.utils;
 
+import static com.dorrerio.token.constant.Constants.*;
+
 import com.dorrerio.token.dto.CavGenerateNewToken;
 import com.dorrerio.token.dto.CavGenerateNewTokenResponse;
 import com.dorrerio.token.dto.CavTokenRequest;
@@ -232,7 +234,7 @@ public class CommonUtility {
 			nodeInfoRequest.setUrl(request.getBaseUrl() + "/multi-node/api/getNodesInfo");
 			log.debug("Get Node Info Request : {}", nodeInfoRequest);
 
-			Map<String, String> respo = TomcatRequestTaskHttpClient.httpsReqRes(nodeInfoRequest, 1);
+			Map<String, String> respo = TomcatRequestTaskHttpClient.httpsReqRes(nodeInfoRequest, GET_REQUEST);
 			int statusCode = Integer.parseInt(respo.get("httpResonseCode"));
 			log.debug("nodeinfo http status code from server : {} ", statusCode);
 
@@ -435,7 +437,7 @@ public class CommonUtility {
 				return res;
 			}
 
-			String tokenError = addToken(request, filePath, 1);
+			String tokenError = addToken(request, filePath, GET_REQUEST);
 			if (tokenError == null) {
 				request.setHasTokenExpired(true);
 			}
@@ -599,8 +601,7 @@ public class CommonUtility {
 		generateTokenReq.setHeader(header);
 		updateRequest(generateTokenReq);
 
-		// 1 - GET
-		Map<String, String> response = TomcatRequestTaskHttpClient.httpsReqRes(generateTokenReq, 1);
+		Map<String, String> response = TomcatRequestTaskHttpClient.httpsReqRes(generateTokenReq, GET_REQUEST);
 		log.debug("Generate New Token Response from Server : {}", response);
 
 		return response;
