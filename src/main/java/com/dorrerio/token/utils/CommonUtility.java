@@ -49,10 +49,10 @@ public class CommonUtility {
 
 		try {
 
-			if (request.getUrl().contains("/DashboardServer/v2/web/session/pre")) {
+			if (request.getUrl().contains(PRE_LOGIN_URL)) {
 
 				Map<String, String> resp = TomcatRequestTaskHttpClient.httpsReqRes(request, reqType);
-				return resp.get("response");
+				return resp.get(RESPONSE);
 			}
 
 			String updateRequestError = updateRequest(request);
@@ -79,10 +79,10 @@ public class CommonUtility {
 				String cavToken = "";
 
 				if (queryString != null) {
-					String[] params = queryString.split("&");
+					String[] params = queryString.split(QUERY_SEPARATOR);
 					for (int i = 0; i < params.length; i++) {
-						String[] keyValuePair = params[i].split("=");
-						if (keyValuePair[0].equals("cavToken")) {
+						String[] keyValuePair = params[i].split(QUERY_PAIR_SEPARATOR);
+						if (keyValuePair[0].equals(CAV_SECURE_TOKEN_NAME)) {
 							cavToken = decode(keyValuePair[1]);
 							break;
 						}
@@ -103,8 +103,8 @@ public class CommonUtility {
 
 			log.debug("Response : {}", resp);
 
-			String response = resp.get("response");
-			int statusCode = Integer.parseInt(resp.get("httpResonseCode"));
+			String response = resp.get(RESPONSE);
+			int statusCode = Integer.parseInt(resp.get(HTTP_RESPONSE_CODE));
 
 			if (statusCode != 401) {
 				return response;
@@ -121,7 +121,7 @@ public class CommonUtility {
 			}
 
 			Path tokenFile = Paths.get(
-					(request.isHasCluster() ? filePath + "/cluster" : filePath) + "/" + "cavSecureToken.properties");
+					(request.isHasCluster() ? filePath + "/cluster" : filePath) + FORWARD_SLASH + CAV_SECURE_TOKEN_PROPERTIES);
 
 			try {
 
@@ -172,9 +172,9 @@ public class CommonUtility {
 
 			if (queryString != null) {
 
-				String[] params = queryString.split("&");
+				String[] params = queryString.split(QUERY_SEPARATOR);
 				for (int i = 0; i < params.length; i++) {
-					String[] keyValuePair = params[i].split("=", 2);
+					String[] keyValuePair = params[i].split(QUERY_PAIR_SEPARATOR, 2);
 					if (request.getQueryParam() == null) {
 						request.setQueryParam(new HashMap<>());
 					}
@@ -190,15 +190,15 @@ public class CommonUtility {
 
 				for (Map.Entry<String, String> pair : request.getQueryParam().entrySet()) {
 
-					if (pair.getKey().equals("cavToken")) {
+					if (pair.getKey().equals(CAV_SECURE_TOKEN_NAME)) {
 						continue;
 					}
 
 					if (index == 0) {
-						queryBuilder.append("?").append(encode(pair.getKey())).append("=")
+						queryBuilder.append(QUERY_START_WITH).append(encode(pair.getKey())).append(QUERY_PAIR_SEPARATOR)
 								.append(encode(pair.getValue()));
 					} else {
-						queryBuilder.append("&").append(encode(pair.getKey())).append("=")
+						queryBuilder.append(QUERY_SEPARATOR).append(encode(pair.getKey())).append(QUERY_PAIR_SEPARATOR)
 								.append(encode(pair.getValue()));
 					}
 					index++;
@@ -228,14 +228,14 @@ public class CommonUtility {
 	@SuppressWarnings("unchecked")
 	private static String addNodeInfo(CavTokenRequest request) throws GeneralSecurityException, IOException {
 
-		if (request.getHeader() == null || !request.getHeader().containsKey("nodeinfo")) {
+		if (request.getHeader() == null || !request.getHeader().containsKey(NODE_INFO_KEY)) {
 
 			CavTokenRequest nodeInfoRequest = new CavTokenRequest();
-			nodeInfoRequest.setUrl(request.getBaseUrl() + "/multi-node/api/getNodesInfo");
+			nodeInfoRequest.setUrl(request.getBaseUrl() + GET_NODE_INFO_URL);
 			log.debug("Get Node Info Request : {}", nodeInfoRequest);
 
 			Map<String, String> respo = TomcatRequestTaskHttpClient.httpsReqRes(nodeInfoRequest, GET_REQUEST);
-			int statusCode = Integer.parseInt(respo.get("httpResonseCode"));
+			int statusCode = Integer.parseInt(respo.get(HTTP_RESPONSE_CODE));
 			log.debug("nodeinfo http status code from server : {} ", statusCode);
 
 			// Check if status code is 404, 500 or 503 A = Nodes-info url not found. B =
@@ -248,14 +248,14 @@ public class CommonUtility {
 				if (statusCode == 500) {
 
 					Map<String, Object> map = new HashMap<>();
-					Status status = new Status(500, 500, "Unable to connect server", respo.get("response"));
+					Status status = new Status(500, 500, "Unable to connect server", respo.get(RESPONSE));
 					map.put("status", status);
 					return convertTOJSON(map);
 
 				} else if (statusCode == 503) {
 
 					Map<String, Object> map = new HashMap<>();
-					Status status = new Status(503, 503, "Unable to connect server", respo.get("response"));
+					Status status = new Status(503, 503, "Unable to connect server", respo.get(RESPONSE));
 					map.put("status", status);
 					return convertTOJSON(map);
 
@@ -263,13 +263,13 @@ public class CommonUtility {
 
 					try {
 
-						String response = respo.get("response");
+						String response = respo.get(RESPONSE);
 						log.debug("nodeinfo response from server : {}", response);
 
 						Map<String, String> nodeInfo = mapJsonToObj(response, HashMap.class);
 
 						if (request.getHeader() != null) {
-							request.getHeader().put("nodeinfo", nodeInfo.get("nodeinfo"));
+							request.getHeader().put(NODE_INFO_KEY, nodeInfo.get(NODE_INFO_KEY));
 						} else {
 							request.setHeader(nodeInfo);
 						}
@@ -295,7 +295,7 @@ public class CommonUtility {
 
 		reentrantLock.readLock().lock();
 
-		Properties tokenProperties = FileProperties.getInstance().getProperty(filePath, "cavSecureToken.properties",
+		Properties tokenProperties = FileProperties.getInstance().getProperty(filePath, CAV_SECURE_TOKEN_PROPERTIES,
 				request.isHasCluster());
 		log.debug("Token Properties : {}", tokenProperties);
 
@@ -317,7 +317,7 @@ public class CommonUtility {
 		}
 
 		if (tokenProperties.size() == 0 || request.isOnlyCavToken()) {
-			tokenProperties = FileProperties.getInstance().getProperty(filePath, "cavSecureToken.properties",
+			tokenProperties = FileProperties.getInstance().getProperty(filePath, CAV_SECURE_TOKEN_PROPERTIES,
 					request.isHasCluster());
 		}
 
@@ -334,7 +334,7 @@ public class CommonUtility {
 
 		if (request.isHasCluster()) {
 
-			NodeInfo nodeinfo[] = mapJsonToObj(decode_base64((String) request.getHeader().get("nodeinfo")),
+			NodeInfo nodeinfo[] = mapJsonToObj(decode_base64((String) request.getHeader().get(NODE_INFO_KEY)),
 					NodeInfo[].class);
 
 			for (NodeInfo node : nodeinfo) {
@@ -342,7 +342,7 @@ public class CommonUtility {
 				Map<String, String> dcAndToken = new HashMap<>();
 				log.debug("nodeinfo : {}", node.toString());
 
-				String nodeToken = tokenProperties.getProperty(node.getName() + "&&" + "token");
+				String nodeToken = tokenProperties.getProperty(node.getName() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_KEY_NAME);
 
 				if (nodeToken == null) {
 
@@ -353,10 +353,10 @@ public class CommonUtility {
 					}
 
 					reentrantLock.readLock().lock();
-					Properties newTokenProperties = FileProperties.getInstance().getProperty(filePath, "cavSecureToken.properties",
+					Properties newTokenProperties = FileProperties.getInstance().getProperty(filePath, CAV_SECURE_TOKEN_PROPERTIES,
 							request.isHasCluster());
 					reentrantLock.readLock().unlock();
-					if (newTokenProperties.getProperty(node.getName() + "&&" + "token") == null) {
+					if (newTokenProperties.getProperty(node.getName() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_KEY_NAME) == null) {
 						Map<String, Object> map = new HashMap<>();
 						Status status = new Status(500, 500, "Unable to get cavToken from server.", "No token for node " + node.getName());
 						map.put("status", status);
@@ -365,11 +365,11 @@ public class CommonUtility {
 
 					return addToken(request, filePath, reqType);
 				}
-				dcAndToken.put("name", node.getName());
-				dcAndToken.put("cavToken", nodeToken);
+				dcAndToken.put(Node_KEY_NAME, node.getName());
+				dcAndToken.put(CAV_SECURE_TOKEN_NAME, nodeToken);
 
 				String expiredRes = isTokenExpired(request, filePath, tokenProperties,
-						node.getName() + "&&" + "generated_time", node.getName() + "&&" + "validity_ms");
+						node.getName() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_GENERATED_TIME, node.getName() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_VALIDITY);
 				if (expiredRes != null) {
 					return expiredRes;
 				}
@@ -387,7 +387,7 @@ public class CommonUtility {
 
 		} else {
 
-			String expiredRes = isTokenExpired(request, filePath, tokenProperties, "generated_time", "validity_ms");
+			String expiredRes = isTokenExpired(request, filePath, tokenProperties, CAV_SECURE_TOKEN_GENERATED_TIME, CAV_SECURE_TOKEN_VALIDITY);
 			if (expiredRes != null) {
 				return expiredRes;
 			}
@@ -396,7 +396,7 @@ public class CommonUtility {
 				return null;
 			}
 
-			token = tokenProperties.getProperty("token");
+			token = tokenProperties.getProperty(CAV_SECURE_TOKEN_KEY_NAME);
 		}
 
 		updateRequestWithToken(request, token);
@@ -450,10 +450,10 @@ public class CommonUtility {
 
 	private static void updateRequestWithToken(CavTokenRequest request, String token) throws UnsupportedEncodingException {
 
-		if (request.getUrl().contains("?")) {
-			request.setUrl(request.getUrl() + "&" + "cavToken" + "=" + encode(token));
+		if (request.getUrl().contains(QUERY_START_WITH)) {
+			request.setUrl(request.getUrl() + QUERY_SEPARATOR + CAV_SECURE_TOKEN_NAME + QUERY_PAIR_SEPARATOR + encode(token));
 		} else {
-			request.setUrl(request.getUrl() + "?" + "cavToken" + "=" + encode(token));
+			request.setUrl(request.getUrl() + QUERY_START_WITH + CAV_SECURE_TOKEN_NAME + QUERY_PAIR_SEPARATOR + encode(token));
 		}
 		log.debug("after adding cavToken in Request Url  : {}", request.getUrl());
 	}
@@ -464,22 +464,22 @@ public class CommonUtility {
 
 		try {
 
-			String generateTokenUrl = request.getBaseUrl() + "/DashboardServer/v2/web/common/generateNewToken";
+			String generateTokenUrl = request.getBaseUrl() + GENERATE_TOKEN_URL;
 			if (request.isHasCluster()) {
-				generateTokenUrl = request.getBaseUrl() + "/node/ALL" + "/DashboardServer/v2/web/common/generateNewToken";
+				generateTokenUrl = request.getBaseUrl() + GENERATE_TOKEN_URL_NODE_ALL;
 			}
 
 			if (request.getAuthHeader() != null) {
 				reentrantLock.writeLock().lock();
-				FileProperties.getInstance().appendAuthInFile(filePath, "cavSecureAuth.properties",
+				FileProperties.getInstance().appendAuthInFile(filePath, CAV_SECURE_AUTH_PROPERTIES,
 						request.getAuthHeader(), request.isHasCluster());
 				reentrantLock.writeLock().unlock();
 			}
 
 			Map<String, String> respo = getNewToken(generateTokenUrl, filePath, request.isHasCluster());
 
-			String response = respo.get("response");
-			int statusCode = Integer.parseInt(respo.get("httpResonseCode"));
+			String response = respo.get(RESPONSE);
+			int statusCode = Integer.parseInt(respo.get(HTTP_RESPONSE_CODE));
 
 			if (statusCode != 401) {
 
@@ -496,7 +496,7 @@ public class CommonUtility {
 							if (nodeName == null) {
 
 								NodeInfo[] nodeinfo = (NodeInfo[]) mapJsonToObj(
-										decode_base64((String) request.getHeader().get("nodeinfo")), NodeInfo[].class);
+										decode_base64((String) request.getHeader().get(NODE_INFO_KEY)), NodeInfo[].class);
 								if (nodeinfo.length == 1) {
 									cavGenerateNewToken.setNode(nodeinfo[0].getName());
 								}
@@ -507,7 +507,7 @@ public class CommonUtility {
 
 					reentrantLock.writeLock().lock();
 
-					FileProperties.getInstance().appendTokenInFile(filePath, "cavSecureToken.properties",
+					FileProperties.getInstance().appendTokenInFile(filePath, CAV_SECURE_TOKEN_PROPERTIES,
 							newTokenResponse, request.isHasCluster());
 
 					reentrantLock.writeLock().unlock();
@@ -528,12 +528,12 @@ public class CommonUtility {
 				}
 
 				Path authFile = Paths.get(
-						(request.isHasCluster() ? filePath + "/cluster" : filePath) + "/" + "cavSecureAuth.properties");
+						(request.isHasCluster() ? filePath + "/cluster" : filePath) + FORWARD_SLASH + CAV_SECURE_AUTH_PROPERTIES);
 
 				try {
 					Files.delete(authFile);
 
-					log.debug("replace {} from global {} and going to regenerate new token .", "cavSecureAuth.properties");
+					log.debug("replace {} from global {} and going to regenerate new token .", CAV_SECURE_AUTH_PROPERTIES);
 
 					reentrantLock.writeLock().unlock();
 
@@ -541,7 +541,7 @@ public class CommonUtility {
 
 				} catch (NoSuchFileException e) {
 
-					log.error("No such file/directory exists of {} or {} :", "cavSecureAuth.properties","cavSecureToken.properties", e);
+					log.error("No such file/directory exists of {} or {} :", CAV_SECURE_AUTH_PROPERTIES,CAV_SECURE_TOKEN_PROPERTIES, e);
 					reentrantLock.writeLock().unlock();
 
 				} catch (DirectoryNotEmptyException e) {
@@ -551,7 +551,7 @@ public class CommonUtility {
 
 				} catch (IOException e) {
 
-					log.error("Invalid permissions to remove {} and {}: ", "cavSecureAuth.properties", "cavSecureToken.properties", e);
+					log.error("Invalid permissions to remove {} and {}: ", CAV_SECURE_AUTH_PROPERTIES, CAV_SECURE_TOKEN_PROPERTIES, e);
 					reentrantLock.writeLock().unlock();
 				}
 				return response;
@@ -574,23 +574,23 @@ public class CommonUtility {
 
 		reentrantLock.readLock().lock();
 
-		Properties properties = FileProperties.getInstance().getProperty(filePath, "cavSecureAuth.properties", hasCluster);
+		Properties properties = FileProperties.getInstance().getProperty(filePath, CAV_SECURE_AUTH_PROPERTIES, hasCluster);
 
 		reentrantLock.readLock().unlock();
 
 		Map<String, String> queryParam = new HashMap<>();
-		if (properties.getProperty("validityPeriod") != null) {
-			queryParam.put("validityPeriod", properties.getProperty("validityPeriod"));
+		if (properties.getProperty(CAV_SECURE_AUTH_PROPERTIES_VALIDITY_PERIOD) != null) {
+			queryParam.put(CAV_SECURE_AUTH_PROPERTIES_VALIDITY_PERIOD, properties.getProperty(CAV_SECURE_AUTH_PROPERTIES_VALIDITY_PERIOD));
 		} else {
-			queryParam.put("validityPeriod", "2160:00:00");
+			queryParam.put(CAV_SECURE_AUTH_PROPERTIES_VALIDITY_PERIOD, VALIDITY_PERIOD);
 		}
 		log.debug("Generate New Token Query Param : {}", queryParam);
 
 		Map<String, String> header = new HashMap<>();
-		if (properties.getProperty("auth") != null) {
-			header.put("Authorization", "Basic " + properties.getProperty("auth"));
+		if (properties.getProperty(CAV_SECURE_AUTH_PROPERTIES_AUTH) != null) {
+			header.put("Authorization", "Basic " + properties.getProperty(CAV_SECURE_AUTH_PROPERTIES_AUTH));
 		} else {
-			header.put("Authorization", "Basic Z3Vlc3Q6Z3Vlc3Q=");
+			header.put("Authorization", "Basic " + AUTHORIZATION);
 		}
 
 		log.debug("Generate New Token Headers : {}", header);

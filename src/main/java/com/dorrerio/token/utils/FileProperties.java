@@ -1,5 +1,7 @@
 package com.dorrerio.token.utils;
 
+import static com.dorrerio.token.constant.Constants.*;
+
 import com.dorrerio.token.dto.CavGenerateNewToken;
 import com.dorrerio.token.dto.CavGenerateNewTokenResponse;
 
@@ -54,7 +56,7 @@ public class FileProperties {
         file.createNewFile();
         changeOwner(file.getAbsolutePath());
         //Special case for cavSecureAuth.properties file
-        if (fileName.equals("cavSecureAuth.properties")) {
+        if (fileName.equals(CAV_SECURE_AUTH_PROPERTIES)) {
           String tmpFilePath = getWorkPath() + "/" + "webapps" + "/" + "sys" + "/" + fileName;
           log.debug("Filepath for {} is {} ", fileName, tmpFilePath);
 
@@ -123,13 +125,13 @@ public class FileProperties {
 
       for (CavGenerateNewToken cavGenerateNewToken : authResponse.getData()) {
         if (cavGenerateNewToken.getNode() != null) {
-          properties.setProperty(cavGenerateNewToken.getNode() + "&&" + "validity_ms", String.valueOf(cavGenerateNewToken.getValidity_ms()));
-          properties.setProperty(cavGenerateNewToken.getNode() + "&&" + "generated_time", String.valueOf(cavGenerateNewToken.getGenerated_time()));
-          properties.setProperty(cavGenerateNewToken.getNode() + "&&" + "token", String.valueOf(cavGenerateNewToken.getToken()));
+          properties.setProperty(cavGenerateNewToken.getNode() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_VALIDITY, String.valueOf(cavGenerateNewToken.getValidity_ms()));
+          properties.setProperty(cavGenerateNewToken.getNode() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_GENERATED_TIME, String.valueOf(cavGenerateNewToken.getGenerated_time()));
+          properties.setProperty(cavGenerateNewToken.getNode() + CAV_SECURE_TOKEN_KEY_SEPARATOR + CAV_SECURE_TOKEN_KEY_NAME, String.valueOf(cavGenerateNewToken.getToken()));
         } else {
-          properties.setProperty("validity_ms", String.valueOf(cavGenerateNewToken.getValidity_ms()));
-          properties.setProperty("generated_time", String.valueOf(cavGenerateNewToken.getGenerated_time()));
-          properties.setProperty("token", String.valueOf(cavGenerateNewToken.getToken()));
+          properties.setProperty(CAV_SECURE_TOKEN_VALIDITY, String.valueOf(cavGenerateNewToken.getValidity_ms()));
+          properties.setProperty(CAV_SECURE_TOKEN_GENERATED_TIME, String.valueOf(cavGenerateNewToken.getGenerated_time()));
+          properties.setProperty(CAV_SECURE_TOKEN_KEY_NAME, String.valueOf(cavGenerateNewToken.getToken()));
         }
       }
       if (filePath == null) {
@@ -147,8 +149,8 @@ public class FileProperties {
   public Properties appendAuthInFile(String filePath, String fileName, String authHeader, boolean hasCluster) {
     try {
       Properties properties = loadProperties(filePath, fileName,hasCluster);
-      properties.setProperty("validityPeriod","2160:00:00");
-      properties.setProperty("auth", authHeader);
+      properties.setProperty(CAV_SECURE_AUTH_PROPERTIES_VALIDITY_PERIOD,VALIDITY_PERIOD);
+      properties.setProperty(CAV_SECURE_AUTH_PROPERTIES_AUTH, authHeader);
       if (filePath == null) {
         filePath = getCavSecureRestHandlerPath();
       }
