@@ -334,7 +334,7 @@ public class CommonUtility {
 
 		if (request.isHasCluster()) {
 
-			NodeInfo nodeinfo[] = mapJsonToObj(decode_base64((String) request.getHeader().get(NODE_INFO_KEY)),
+			NodeInfo nodeinfo[] = mapJsonToObj(decode_base64(request.getHeader().get(NODE_INFO_KEY)),
 					NodeInfo[].class);
 
 			for (NodeInfo node : nodeinfo) {
@@ -485,7 +485,7 @@ public class CommonUtility {
 
 				if (statusCode >= 200 && statusCode <= 207) {
 
-					CavGenerateNewTokenResponse newTokenResponse = (CavGenerateNewTokenResponse) mapJsonToObj(response,
+					CavGenerateNewTokenResponse newTokenResponse = mapJsonToObj(response,
 							CavGenerateNewTokenResponse.class);
 
 					if (request.isHasCluster()) {
@@ -495,8 +495,8 @@ public class CommonUtility {
 							String nodeName = cavGenerateNewToken.getNode();
 							if (nodeName == null) {
 
-								NodeInfo[] nodeinfo = (NodeInfo[]) mapJsonToObj(
-										decode_base64((String) request.getHeader().get(NODE_INFO_KEY)), NodeInfo[].class);
+								NodeInfo[] nodeinfo = mapJsonToObj(
+										decode_base64(request.getHeader().get(NODE_INFO_KEY)), NodeInfo[].class);
 								if (nodeinfo.length == 1) {
 									cavGenerateNewToken.setNode(nodeinfo[0].getName());
 								}
@@ -644,7 +644,7 @@ public class CommonUtility {
 		try {
 
 			ObjectMapper mapper = new ObjectMapper();
-			return (T) mapper.readValue(data, className);
+			return mapper.readValue(data, className);
 
 		} catch (JsonParseException e) {
 			log.error("Exception has occurred in Map JSON To Object Method : {}", e);
