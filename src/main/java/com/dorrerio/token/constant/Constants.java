@@ -24,7 +24,7 @@ public final class Constants {
     public static final String PASSWORD = "password";
     public static final String REQUEST_HEADER = "header";
 
-    public static final String NODE_CONGIG_PATH = "/nodeapps/IntegratedNodeServer/conf/";
+    public static final String NODE_CONFIG_PATH = "/nodeapps/IntegratedNodeServer/conf/";
     public static final String DC_INFO = "dcinfo.json";
     public static final String SYSTEM_INFO = "system.json";
 
@@ -57,7 +57,7 @@ public final class Constants {
     public static final String CAV_SECURE_TOKEN_VALIDITY = "validity_ms";
 
     public static final String TOMCAT_URL = "tomcat";
-    public static final String Node_KEY_NAME = "name";
+    public static final String NODE_KEY_NAME = "name";
     
     public static final String QUERY_START_WITH = "?";
     public static final String QUERY_SEPARATOR = "&";

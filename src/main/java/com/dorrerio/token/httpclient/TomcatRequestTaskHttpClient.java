@@ -91,7 +91,7 @@ public class TomcatRequestTaskHttpClient {
 
     private static Map<String, String> httpsReqResData(HttpUriRequest httpReq, int timeout) throws IOException, GeneralSecurityException {
         Map<String, String> resp = new HashMap<>();
-        CloseableHttpClient client = givenAcceptingAllCertificates(timeout);
+        CloseableHttpClient client = createHttpClient(timeout);
         try (CloseableHttpResponse clientHttpRes = client.execute(httpReq)) {
             // a 204 or other answer without a body has no entity
             InputStream stream = clientHttpRes.getEntity() != null ? clientHttpRes.getEntity().getContent() : new ByteArrayInputStream(new byte[0]);
@@ -117,7 +117,7 @@ public class TomcatRequestTaskHttpClient {
         return resp;
     }
 
-    public static CloseableHttpClient givenAcceptingAllCertificates(int tOut) throws GeneralSecurityException {
+    public static CloseableHttpClient createHttpClient(int tOut) throws GeneralSecurityException {
         SSLConnectionSocketFactory sslsf = SSLConnectionSocketFactory.getSocketFactory();
 
         Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory> create().register("https", sslsf)

@@ -365,7 +365,7 @@ public class CommonUtility {
 
 					return addToken(request, filePath, reqType);
 				}
-				dcAndToken.put(Node_KEY_NAME, node.getName());
+				dcAndToken.put(NODE_KEY_NAME, node.getName());
 				dcAndToken.put(CAV_SECURE_TOKEN_NAME, nodeToken);
 
 				String expiredRes = isTokenExpired(request, filePath, tokenProperties,
